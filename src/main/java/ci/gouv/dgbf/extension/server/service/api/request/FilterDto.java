@@ -1,0 +1,5 @@
+package ci.gouv.dgbf.extension.server.service.api.request;
+
+public class FilterDto {
+
+}
