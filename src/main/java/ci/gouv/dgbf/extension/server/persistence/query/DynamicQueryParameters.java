@@ -12,6 +12,7 @@ import jakarta.persistence.TypedQuery;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
+import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
@@ -204,9 +205,9 @@ public class DynamicQueryParameters<T> {
     	}
 
 		Map<String,Object> getParametersValues() {
-    		// Collectors.toMap throws on duplicate parameter names and on null values, so two
-    		// predicates sharing a parameter name fail here.
-    		return Optional.ofNullable(list).orElse(Collections.emptyList()).stream().collect(Collectors.toMap(predicate -> predicate.parameterName,predicate -> predicate.parameterValue));
+    		// Predicates sharing a parameter name bind it once, with the last value, and a nullable
+    		// predicate binds its null value.
+    		return Optional.ofNullable(list).orElse(Collections.emptyList()).stream().collect(LinkedHashMap::new,(map,predicate) -> map.put(predicate.parameterName,predicate.parameterValue),Map::putAll);
     	}
 
 		boolean hasOneOfNames(Collection<String> names) {

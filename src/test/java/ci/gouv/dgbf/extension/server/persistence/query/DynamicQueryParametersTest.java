@@ -3,7 +3,6 @@ package ci.gouv.dgbf.extension.server.persistence.query;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertSame;
-import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import ci.gouv.dgbf.extension.server.persistence.query.DynamicQueryParameters.ResultMode;
@@ -42,11 +41,15 @@ class DynamicQueryParametersTest {
     }
 
     @Test
-    void predicates_sharingParameterNameCannotBeBound() {
+    void predicates_addedTwiceOrNullableBindOnce() {
         DynamicQueryParameters<Object> parameters = new DynamicQueryParameters<>();
-        parameters.addPredicate("a", "code", "C1", "t.code = :code");
-        parameters.addPredicate("b", "code", "C2", "t.code2 = :code");
-        assertThrows(IllegalStateException.class, () -> parameters.predicates().getParametersValues());
+        parameters.addPredicate("code", "C1", "t.code = :code");
+        parameters.addPredicate("code", "C1", "t.code = :code");
+        parameters.predicates().add(new DynamicQueryParameters.Predicate().parameterName("none").expression("t.none = :none").nullable(true));
+        assertEquals("WHERE t.code = :code AND t.none = :none", parameters.predicates().buildWhere());
+        Map<String,Object> values = new LinkedHashMap<>(Map.of("code", "C1"));
+        values.put("none", null);
+        assertEquals(values, parameters.predicates().getParametersValues());
     }
 
     @Test
