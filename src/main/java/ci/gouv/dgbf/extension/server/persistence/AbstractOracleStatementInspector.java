@@ -42,7 +42,11 @@ public abstract class AbstractOracleStatementInspector {
         if(StringCore.isBlank(string))
             return string;
         Matcher matcher = COMMENT_PATTERN.matcher(string);
-        return matcher.find() ? matcher.group(1).trim() : null;
+        // Only a comment holding hints is taken; other comments, such as optimizer hints, stay.
+        while(matcher.find())
+            if(QueryHints.Stringifier.unstringify(matcher.group(1)) != null)
+                return matcher.group(1).trim();
+        return null;
     }
 
     String removeComment(String sql,String comment) {

@@ -21,8 +21,8 @@ class AbstractOracleStatementInspectorTest {
     }
 
     @Test
-    void inspect_removesCommentWithoutMarkersAndKeepsSqlWithoutComment() {
-        assertEquals(SQL, inspector.inspect("/* any comment */ "+SQL));
+    void inspect_keepsCommentWithoutMarkersAndSqlWithoutComment() {
+        assertEquals("/* any comment */ "+SQL, inspector.inspect("/* any comment */ "+SQL));
         assertEquals(SQL, inspector.inspect(SQL));
     }
 }
