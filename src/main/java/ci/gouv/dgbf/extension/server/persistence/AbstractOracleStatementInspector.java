@@ -22,8 +22,7 @@ public abstract class AbstractOracleStatementInspector {
     }
 
     protected String inspect(String sql) {
-        sql = processHints(sql);
-        return sql;
+        return processHints(sql);
     }
 
     /**
@@ -63,9 +62,7 @@ public abstract class AbstractOracleStatementInspector {
         if(StringCore.isBlank(hintsAsString))
             return sql;
         // Inserts the hints right after the first "(" followed by SELECT
-        sql = sql.replaceFirst("\\(\\s*(?i)select","(SELECT /*+ "+hintsAsString+" */");
-
-        return sql;
+        return sql.replaceFirst("\\(\\s*(?i)select","(SELECT /*+ "+hintsAsString+" */");
     }
 
     String buildHintsAsString(QueryHints hints) {
