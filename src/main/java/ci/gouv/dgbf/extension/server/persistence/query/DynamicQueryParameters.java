@@ -175,11 +175,11 @@ public class DynamicQueryParameters<T> {
     	}
 
 		String buildWhere() {
-    		return buildFilter(Boolean.FALSE);
+    		return buildFilter(false);
     	}
 
 		String buildHaving() {
-    		return buildFilter(Boolean.TRUE);
+    		return buildFilter(true);
     	}
 
 		String buildFilter(boolean having) {
